@@ -24,17 +24,18 @@ public class WSManager {
     public static final int LEXUS_SERVICES=1;
 
     /**
-     * Class constructor.
+     * Class constructor. The system properties dam.crm_services and dam.lexus_services point the
+     * services at another address.
      */
     public WSManager(String method, int url_type) {
         mMethod = method;
         action_soap+=method;
         switch (url_type){
             case CRM_SERVICES:
-                url="http://172.22.220.90:8082/CRMServices.asmx";
+                url=System.getProperty("dam.crm_services", "http://172.22.220.90:8082/CRMServices.asmx");
                 break;
             case LEXUS_SERVICES:
-                url="http://203.0.113.10/WebServiceMobile/LexusServices.asmx";
+                url=System.getProperty("dam.lexus_services", "http://203.0.113.10/WebServiceMobile/LexusServices.asmx");
 
                 break;
         }

@@ -56,21 +56,28 @@ public class InsuredVehiculeActivity extends AppCompatActivity{
     }
 
     private void load(){
-        getPlacaText().setText(declaration.getInsured().getPlaca(), TextView.BufferType.EDITABLE);
-        getMarcaText().setText(declaration.getInsured().getMarca(), TextView.BufferType.EDITABLE);
-        getModeloText().setText(declaration.getInsured().getModelo(), TextView.BufferType.EDITABLE);
-        getAnioText().setText(declaration.getInsured().getAnio(), TextView.BufferType.EDITABLE);
-        getConductorText().setText(declaration.getInsured().getConductor(), TextView.BufferType.EDITABLE);
-        getLicenciaText().setText(declaration.getInsured().getLicencia(), TextView.BufferType.EDITABLE);
+        getPlacaText().setText(getVehicle().getPlaca(), TextView.BufferType.EDITABLE);
+        getMarcaText().setText(getVehicle().getMarca(), TextView.BufferType.EDITABLE);
+        getModeloText().setText(getVehicle().getModelo(), TextView.BufferType.EDITABLE);
+        getAnioText().setText(getVehicle().getAnio(), TextView.BufferType.EDITABLE);
+        getConductorText().setText(getVehicle().getConductor(), TextView.BufferType.EDITABLE);
+        getLicenciaText().setText(getVehicle().getLicencia(), TextView.BufferType.EDITABLE);
     }
 
     private void save(){
-        declaration.getInsured().setPlaca(getPlacaText().getText().toString());
-        declaration.getInsured().setMarca(getMarcaText().getText().toString());
-        declaration.getInsured().setModelo(getModeloText().getText().toString());
-        declaration.getInsured().setAnio(getAnioText().getText().toString());
-        declaration.getInsured().setConductor(getConductorText().getText().toString());
-        declaration.getInsured().setLicencia(getLicenciaText().getText().toString());
+        getVehicle().setPlaca(getPlacaText().getText().toString());
+        getVehicle().setMarca(getMarcaText().getText().toString());
+        getVehicle().setModelo(getModeloText().getText().toString());
+        getVehicle().setAnio(getAnioText().getText().toString());
+        getVehicle().setConductor(getConductorText().getText().toString());
+        getVehicle().setLicencia(getLicenciaText().getText().toString());
+    }
+
+    /**
+     * The vehicle this screen edits; ThirdVehiculeActivity returns the third party's.
+     */
+    protected Declaration.Vehicle getVehicle() {
+        return declaration.getInsured();
     }
 
     private void eventLoader(){
