@@ -74,6 +74,12 @@ final class App {
         idle();
     }
 
+    /** The text of the Snackbar shown on {@code activity}, or null. */
+    static String snackbar(Activity activity) {
+        android.widget.TextView text = activity.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
     static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
             Thread.sleep(50);
@@ -96,8 +102,10 @@ final class App {
     static MainActivity wizard(int step) throws Exception {
         MainActivity main = wizard();
         Declaration declaration = Declaration.get();
-        declaration.setLatitude(9.93);
-        declaration.setLongitude(-84.08);
+        if (step > 1) {
+            declaration.setLatitude(9.93);
+            declaration.setLongitude(-84.08);
+        }
         if (step > 0) {
             click(main, R.id.next);
             answer(CANCEL); answer(CANCEL); answer(OK); answer(OK);
