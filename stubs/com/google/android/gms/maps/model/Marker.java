@@ -10,10 +10,6 @@ public final class Marker {
         position = options.position;
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
     public void setPosition(LatLng position) {
         this.position = position;
     }
