@@ -13,8 +13,6 @@ import com.google.common.io.Files;
 import java.io.File;
 import java.net.ConnectException;
 
-import models.Declaration;
-
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 
@@ -96,7 +94,7 @@ public class DAM_Service extends IntentService {
                         request.addProperty("Base64", base_str);
                         request.addProperty("FileName", temp.getName());
                         request.addProperty("accountNumber", ACCOUNT_NUMBER);
-                        request.addProperty("consecutive", Declaration.get().getUid());
+                        request.addProperty("consecutive", UID_FOLDER);
                         request.addProperty("Connection","close");
                         SoapPrimitive resultado = conex.getSoapPrimitive(request);
                         Log.v(mTAG, resultado.toString() + " Archivo" + temp.getName() + " Listo");
@@ -118,7 +116,7 @@ public class DAM_Service extends IntentService {
                 WSManager conex=new WSManager("SendMailDAM",WSManager.LEXUS_SERVICES);
                 SoapObject request=conex.getSoapObject();
                 request.addProperty("accountNumber", ACCOUNT_NUMBER);
-                request.addProperty("consecutive", Declaration.get().getUid());
+                request.addProperty("consecutive", UID_FOLDER);
                 request.addProperty("from","sender@mail.example");
                 request.addProperty("to",correo);
                 request.addProperty("subject","(DAM)-Reporte Declaración de Accidente Menor");

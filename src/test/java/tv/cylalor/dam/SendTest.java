@@ -137,6 +137,16 @@ public class SendTest {
     }
 
     @Test
+    public void anUploadLeftPendingGoesOnAfterARestart() throws Exception {
+        File left = insurer.newFolder("telefono");
+        Files.write(new File(left, "declaracion.txt").toPath(), "DAM".getBytes(StandardCharsets.UTF_8));
+        App.prefs().edit().putString("PendingPath", left.getPath()).putBoolean("pending_files", true).commit();
+        pending(new HelperStartActivity[1]);
+        runService();
+        assertTrue(new File(insurer.getRoot(), "4455/20260101_000000/declaracion.txt").isFile());
+    }
+
+    @Test
     public void anUnknownEventOrNoConnectionIsShown() throws Exception {
         SendActivity send = pending(new HelperStartActivity[1]);
         close(send, "EV-78");
