@@ -76,8 +76,8 @@ public class EventTest {
         assertEquals("Falta localizaci\u00f3n en el mapa", App.snackbar(main));
         assertTrue(WizardTest.step(main) instanceof EventFragment);
 
-        Thread.sleep(1200); // the fragment polls the tracker every second
-        App.idle();
+        // The fragment polls the tracker every second; the fix's map is saved once it is taken.
+        App.await(() -> new File(Declaration.get().getEventPath(), "mapa.jpg").exists());
         App.click(main, R.id.next);
         assertTrue(WizardTest.step(main) instanceof VehiclesFragment);
         assertEquals(9.93, Declaration.get().getLatitude(), 1e-9);
