@@ -98,6 +98,12 @@ final class App {
         return next(menu, MainActivity.class);
     }
 
+    /** Next on the home step, and the four answers that make the declaration valid. */
+    static void passChecklist(MainActivity main) {
+        click(main, R.id.next);
+        answer(CANCEL); answer(CANCEL); answer(OK); answer(OK);
+    }
+
     /** The wizard at step {@code step} (0 home ... 5 send), each step passed as a user passes it. */
     static MainActivity wizard(int step) throws Exception {
         MainActivity main = wizard();
@@ -107,8 +113,7 @@ final class App {
             declaration.setLongitude(-84.08);
         }
         if (step > 0) {
-            click(main, R.id.next);
-            answer(CANCEL); answer(CANCEL); answer(OK); answer(OK);
+            passChecklist(main);
         }
         if (step > 1) {
             click(main, R.id.next);

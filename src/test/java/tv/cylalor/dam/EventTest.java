@@ -120,8 +120,7 @@ public class EventTest {
         MainActivity main = App.wizard();
         Declaration.get().setLatitude(9.93);
         Declaration.get().setLongitude(-84.08);
-        App.click(main, R.id.next);
-        App.answer(App.CANCEL); App.answer(App.CANCEL); App.answer(App.OK); App.answer(App.OK);
+        App.passChecklist(main);
         File map = new File(Declaration.get().getEventPath(), "mapa.jpg");
         App.await(map::exists);
     }

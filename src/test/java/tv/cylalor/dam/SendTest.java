@@ -70,11 +70,10 @@ public class SendTest {
     }
 
     /** Logged in with a declaration left pending on the insurer's folder 4455/20260101_000000. */
-    static SendActivity pending(HelperStartActivity[] router) {
+    static HelperStartActivity pending() {
         App.prefs().edit().putBoolean("logged", true).putString("account_number", "4455")
                 .putString("uid", "20260101_000000").putBoolean("isPending", true).commit();
-        router[0] = Robolectric.buildActivity(HelperStartActivity.class).setup().get();
-        return App.next(router[0], SendActivity.class);
+        return Robolectric.buildActivity(HelperStartActivity.class).setup().get();
     }
 
     static void close(SendActivity send, String event) {
@@ -123,8 +122,8 @@ public class SendTest {
     @Test
     public void theEventNumberClosesThePendingDeclaration() throws Exception {
         assertTrue(new File(insurer.getRoot(), "4455/20260101_000000").mkdirs());
-        HelperStartActivity[] router = new HelperStartActivity[1];
-        SendActivity send = pending(router);
+        HelperStartActivity router = pending();
+        SendActivity send = App.next(router, SendActivity.class);
         assertEquals(View.VISIBLE, send.findViewById(R.id.event_form).getVisibility());
         App.click(send, R.id.close_event);
         assertEquals(send.getString(R.string.error_field_required), error(send, R.id.event_id));
@@ -132,8 +131,8 @@ public class SendTest {
         close(send, "EV-77");
         assertTrue(new File(insurer.getRoot(), "4455/EV-77").isDirectory());
         assertFalse(DAM_Service.isPending(send));
-        App.result(router[0], send);
-        App.next(router[0], MenuActivity.class);
+        App.result(router, send);
+        App.next(router, MenuActivity.class);
     }
 
     @Test
@@ -141,14 +140,14 @@ public class SendTest {
         File left = insurer.newFolder("telefono");
         Files.write(new File(left, "declaracion.txt").toPath(), "DAM".getBytes(StandardCharsets.UTF_8));
         App.prefs().edit().putString("PendingPath", left.getPath()).putBoolean("pending_files", true).commit();
-        pending(new HelperStartActivity[1]);
+        App.next(pending(), SendActivity.class);
         runService();
         assertTrue(new File(insurer.getRoot(), "4455/20260101_000000/declaracion.txt").isFile());
     }
 
     @Test
     public void anUnknownEventOrNoConnectionIsShown() throws Exception {
-        SendActivity send = pending(new HelperStartActivity[1]);
+        SendActivity send = App.next(pending(), SendActivity.class);
         close(send, "EV-78");
         assertEquals("El n\u00famero del evento no existe", error(send, R.id.event_id));
 
