@@ -266,11 +266,12 @@ public class EventFragment extends Fragment implements Validation{
 
     /**
      * Polls the GPS tracker on the UI thread every 1000 ms, starting after a 1000 ms delay. The
-     * first tick that finds a place loads it. Later ticks see runFlag false and do nothing, but
-     * the timer stays scheduled.
+     * first tick that finds a place loads it and cancels the timer. A new call cancels the earlier
+     * timer first.
      */
     private void loadCurrentLocation() {
         runFlag=true;
+        if (sTimer != null) sTimer.cancel();
         sTimer = new Timer();
         sTimer.schedule(new TimerTask() {
             @Override
@@ -287,6 +288,7 @@ public class EventFragment extends Fragment implements Validation{
                             if(runFlag) {
                                 if (getmGpsTracker().hasPlace()) {
                                     runFlag = false;
+                                    sTimer.cancel();
                                     double LATITUD = getmGpsTracker().getLatitude();
                                     double LONGITUD = getmGpsTracker().getLongitude();
                                     loadLocation(LATITUD, LONGITUD);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.util.Patterns;
 import android.view.LayoutInflater;
@@ -66,17 +67,23 @@ public class SendFragment extends Fragment implements Validation {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
                                 // FileWriter without the append flag replaces any earlier
-                                // declaracion.txt. A write error is only printed, and sending
-                                // still proceeds.
+                                // declaracion.txt. A write error is shown, and nothing is sent.
                                 FileWriter writer = new FileWriter(new File(Declaration.get().getEventPath(), "declaracion.txt"));
-                                writer.append(Declaration.get().toString());
-                                writer.flush();
-                                writer.close();
-                            } catch (IOException e) {e.printStackTrace();}
+                                try {
+                                    writer.append(Declaration.get().toString());
+                                    writer.flush();
+                                } finally {
+                                    writer.close();
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                Snackbar.make(rootView, "No se pudo guardar la declaraci\u00f3n", getResources().getInteger(R.integer.snackbar_delay)).show();
+                                return;
+                            }
 
                             // Mark that the event has pending files to send
                             SharedPreferences.Editor editor = getActivity().getSharedPreferences("DAMPref", 0).edit();
-                            // Set only after the declaration file was attempted, so a later check
+                            // Set only after the declaration file was written, so a later check
                             // finds the folder ready.
                             editor.putBoolean("pending_files", true);
                             editor.apply();

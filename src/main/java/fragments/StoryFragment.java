@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import models.Declaration;
 
@@ -105,10 +106,11 @@ public class StoryFragment extends Fragment implements Validation {
                     getFab().setImageDrawable(getResources().getDrawable(R.drawable.mdi_pause));
                 } else {
                     Calendar current = Calendar.getInstance();
-                    // Elapsed milliseconds are formatted as a clock time. For example, 65,000 ms
+                    // Elapsed milliseconds are formatted as a UTC clock time. For example, 65,000 ms
                     // shows "01:05". Hours are not shown, so 3,665,000 ms also shows "01:05".
                     Date difference = new Date(current.getTimeInMillis() - timer.getTimeInMillis());
                     DateFormat formatter = new SimpleDateFormat("mm:ss", Locale.getDefault());
+                    formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
                     getDeclaration().setRecordLabel(formatter.format(difference));
                     getTime().setText(getDeclaration().getRecordLabel());
                     getFab().setImageDrawable(getResources().getDrawable(R.drawable.mdi_microphone));
@@ -125,13 +127,21 @@ public class StoryFragment extends Fragment implements Validation {
         getDeleteRecord().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the flag and the views change. audio.mp3 stays in the event folder, and
-                // audioexists() still finds it.
+                // audio.mp3 is deleted too, so audioexists() no longer counts it as the account.
+                new File(mFileName).delete();
                 getDeclaration().setHasRecord(false);
                 getRecordCard().setVisibility(View.GONE);
                 getFab().setVisibility(View.VISIBLE);
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        // Frees the microphone or the player when the screen goes while one is running.
+        if (mRecorder != null) stopRecording();
+        if (mPlayer != null) stopPlaying();
+        super.onDestroy();
     }
 
     @Override
@@ -202,10 +212,16 @@ public class StoryFragment extends Fragment implements Validation {
 
 
     /**
-     * The recorder is released and dropped. The next recording builds a fresh one.
+     * The recorder is released and dropped. The next recording builds a fresh one. stop() throws
+     * when nothing was recorded; that output file is not valid and is deleted.
      */
     private void stopRecording() {
-        mRecorder.stop();
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            Log.e(LOG_TAG, "stop() failed");
+            new File(mFileName).delete();
+        }
         mRecorder.release();
         mRecorder = null;
     }
@@ -260,13 +276,13 @@ public class StoryFragment extends Fragment implements Validation {
         mRecorder.setOutputFile(mFileName);
         mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 
+        // An IOException from prepare is logged, and start() is skipped.
         try {
             mRecorder.prepare();
+            mRecorder.start();
         } catch (IOException e) {
             Log.e(LOG_TAG, "prepare() failed");
         }
-
-        mRecorder.start();
     }
 
     public void setStoryText(String value) {

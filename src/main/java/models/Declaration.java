@@ -216,7 +216,7 @@ public class Declaration {
         result.append(NEW_LINE);
         result.append(third.toString()).append(NEW_LINE);
         result.append(NEW_LINE);
-        result.append("Relato escrito: ").append(written).append(NEW_LINE);
+        result.append("Relato escrito: ").append(written == null ? "" : written).append(NEW_LINE);
         result.append(NEW_LINE);
         result.append("NOTIFICADOS").append(NEW_LINE);
         result.append(NEW_LINE);

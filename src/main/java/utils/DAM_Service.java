@@ -27,6 +27,7 @@ public class DAM_Service extends IntentService {
 
     public static final String ACTION_PROGRESS = "dam.action.PROGRESS";
     public static final String ACTION_END = "dam.action.END";
+    public static final String ACTION_FAIL = "dam.action.FAIL";
 
     public static final String CLOSE_EVENT_FALSE = "dam.action.CLOSE_EVENT_FALSE";
     public static final String CLOSE_EVENT_TRUE= "dam.action.CLOSE_EVENT_TRUE";
@@ -137,6 +138,8 @@ public class DAM_Service extends IntentService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The files stay pending; the waiting screen learns the send failed.
+            sendBroadcast(new Intent(ACTION_FAIL));
         }
     }
     private void handle_Close_DAM(Intent mIntent) {
@@ -149,7 +152,7 @@ public class DAM_Service extends IntentService {
             request.addProperty("EventId", mIntent.getStringExtra("EventId"));
             SoapPrimitive resultado = conex.getSoapPrimitive(request);
             Log.v(mTAG, resultado.toString());
-            if(resultado.toString().equals("OK") || mIntent.getStringExtra("EventId").equals("kEvin")) {
+            if(resultado.toString().equals("OK")) {
                 SharedPreferences.Editor editor= getSharedPreferences("DAMPref", Context.MODE_PRIVATE).edit();
                 editor.putBoolean("isPending",false);
                 editor.apply();

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -171,7 +172,7 @@ public class GalleryActivity extends AppCompatActivity {
             try {
                 File f = new File(file_temp.getPath());
                 // The camera writes temp.jpg into the event directory. If no such file is found, f
-                // remains the directory.
+                // remains the directory, which is not deleted.
                 for (File temp : f.listFiles()) {
                     if (temp.getName().equals("temp.jpg")) {
                         f = temp;
@@ -186,13 +187,14 @@ public class GalleryActivity extends AppCompatActivity {
                 Bitmap bm = BitmapFactory.decodeFile(f.getAbsolutePath(), btmapOptions);
 
                 // The photo is saved only when the temp file was deleted.
-                if (f.delete()) {
+                if (f.isFile() && f.delete()) {
                     savephoto(bm);
                 }
             }
 
             catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "No se pudo guardar la foto", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -205,6 +207,7 @@ public class GalleryActivity extends AppCompatActivity {
                 if (is != null) {
                     BufferedInputStream bis = new BufferedInputStream(is);
                     Bitmap bitmap = BitmapFactory.decodeStream(bis);
+                    bis.close();
                     savephoto(bitmap);
                 }
             }
@@ -221,10 +224,12 @@ public class GalleryActivity extends AppCompatActivity {
             // later one overwrites the earlier.
             String uid = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
             File file = new File(file_temp.getPath(), id_photo + uid + ".jpg");
+            // Resized before the file is opened, so an image that failed to decode leaves no file.
+            Bitmap resized = resizeImageForImageView(imagen);
             FileOutputStream out = new FileOutputStream(file);
 
             // JPEG quality 85 out of 100.
-            resizeImageForImageView(imagen).compress(Bitmap.CompressFormat.JPEG, 85, out);
+            resized.compress(Bitmap.CompressFormat.JPEG, 85, out);
             out.close();
 
             mediaScan(file);
@@ -232,6 +237,7 @@ public class GalleryActivity extends AppCompatActivity {
 
         catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "No se pudo guardar la foto", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -298,7 +304,7 @@ public class GalleryActivity extends AppCompatActivity {
                 }
 
                 if (item == SELECT_PICTURE) {
-                    ImageIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    ImageIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     code = SELECT_PICTURE;
                 }
 

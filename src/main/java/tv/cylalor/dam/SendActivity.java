@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import models.Declaration;
 
@@ -34,6 +35,9 @@ public class SendActivity extends AppCompatActivity {
                 getProgress().setProgress(intent.getIntExtra("progreso", 0));
             } else if (DAM_Service.ACTION_END.equals(action)) {
                 showEventForm();
+            } else if (DAM_Service.ACTION_FAIL.equals(action)) {
+                Toast.makeText(SendActivity.this, "No se pudo enviar la declaraci\u00f3n", Toast.LENGTH_LONG).show();
+                finish();
             } else if (DAM_Service.CLOSE_EVENT_TRUE.equals(action)) {
                 SendActivity.this.setResult(RESULT_FIRST_USER);
                 finish();
@@ -89,6 +93,7 @@ public class SendActivity extends AppCompatActivity {
         super.onResume();
         IntentFilter filter = new IntentFilter(DAM_Service.ACTION_PROGRESS);
         filter.addAction(DAM_Service.ACTION_END);
+        filter.addAction(DAM_Service.ACTION_FAIL);
         filter.addAction(DAM_Service.CLOSE_EVENT_TRUE);
         filter.addAction(DAM_Service.CLOSE_EVENT_FALSE);
         registerReceiver(serviceReceiver, filter);

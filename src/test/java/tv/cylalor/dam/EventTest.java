@@ -46,6 +46,11 @@ public class EventTest {
         return location;
     }
 
+    /** The polling threads alive. */
+    static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     public void pickersChangeTheDateAndTime() throws Exception {
         gps(true, null);
@@ -70,6 +75,7 @@ public class EventTest {
 
     @Test
     public void theGpsFixIsTheAccidentPlace() throws Exception {
+        long timers = timers();
         gps(true, fix(9.93, -84.08));
         MainActivity main = App.wizard(1);
         App.click(main, R.id.next);
@@ -78,6 +84,7 @@ public class EventTest {
 
         // The fragment polls the tracker every second; the fix's map is saved once it is taken.
         App.await(() -> new File(Declaration.get().getEventPath(), "mapa.jpg").exists());
+        App.await(() -> timers() <= timers);
         App.click(main, R.id.next);
         assertTrue(WizardTest.step(main) instanceof VehiclesFragment);
         assertEquals(9.93, Declaration.get().getLatitude(), 1e-9);

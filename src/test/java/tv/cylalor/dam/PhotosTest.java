@@ -83,10 +83,11 @@ public class PhotosTest {
     }
 
     static void pickFromGallery(GalleryActivity gallery, int width, int height) {
-        Uri image = Uri.parse("content://media/internal/images/media/7");
+        Uri image = Uri.parse("content://media/external/images/media/7");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStream(image, new ByteArrayInputStream(jpeg(width, height)));
         App.pick(1);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(gallery).peekNextStartedActivityForResult().intent.getData());
         returned(gallery, Activity.RESULT_OK, new Intent().setData(image));
     }
 
@@ -118,6 +119,17 @@ public class PhotosTest {
         assertEquals(720, photo.getHeight());
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.photo1_card).getVisibility());
         assertEquals(View.GONE, gallery.findViewById(R.id.photo2_card).getVisibility());
+    }
+
+    @Test
+    public void aCameraCancelledOnTheFirstPhotoKeepsTheFolder() throws Exception {
+        GalleryActivity gallery = placas();
+        File folder = new File(Declaration.get().getEventPath());
+        App.await(() -> new File(folder, "mapa.jpg").exists());
+        App.pick(0);
+        for (File file : folder.listFiles()) assertTrue(file.delete());
+        returned(gallery, Activity.RESULT_CANCELED, null);
+        assertTrue(folder.isDirectory());
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -94,6 +95,16 @@ public class SendTest {
         assertEquals(main.getString(R.string.error_invalid_email_format), error(main, R.id.email1));
 
         App.type(main, R.id.email1, "ana@correo.cr");
+        File folder = new File(Declaration.get().getEventPath());
+        for (File file : folder.listFiles()) assertTrue(file.delete());
+        assertTrue(folder.delete());
+        App.click(main, R.id.next);
+        App.answer(App.OK);
+        assertEquals("No se pudo guardar la declaraci\u00f3n", App.snackbar(main));
+        assertFalse(main.isFinishing());
+        assertFalse(App.prefs().getBoolean("pending_files", false));
+
+        assertTrue(folder.mkdirs());
         App.click(main, R.id.next);
         App.answer(App.OK);
         File written = new File(Declaration.get().getEventPath(), "declaracion.txt");
@@ -117,6 +128,16 @@ public class SendTest {
         assertEquals(100, ((ProgressBar) send.findViewById(R.id.progress)).getProgress());
         assertEquals(View.VISIBLE, send.findViewById(R.id.event_form).getVisibility());
         assertFalse(App.prefs().getBoolean("pending_files", true));
+    }
+
+    @Test
+    public void aFailedUploadIsShownAndStaysPending() throws Exception {
+        server.stop(0);
+        SendActivity send = handOver("ana@correo.cr", "");
+        runService();
+        assertEquals("No se pudo enviar la declaraci\u00f3n", ShadowToast.getTextOfLatestToast());
+        assertTrue(send.isFinishing());
+        assertTrue(App.prefs().getBoolean("pending_files", false));
     }
 
     @Test
@@ -150,6 +171,9 @@ public class SendTest {
         SendActivity send = App.next(pending(), SendActivity.class);
         close(send, "EV-78");
         assertEquals("El n\u00famero del evento no existe", error(send, R.id.event_id));
+        close(send, "kEvin");
+        assertEquals("El n\u00famero del evento no existe", error(send, R.id.event_id));
+        assertTrue(DAM_Service.isPending(send));
 
         server.stop(0);
         close(send, "EV-78");

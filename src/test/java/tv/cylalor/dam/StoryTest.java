@@ -4,18 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.TimeZone;
 
 import fragments.SendFragment;
 import fragments.StoryFragment;
@@ -52,6 +59,8 @@ public class StoryTest {
 
     @Test
     public void recordingBlocksTheStepsUntilStopped() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         MainActivity main = App.wizard(4);
         App.click(main, R.id.fab);
         App.click(main, R.id.next);
@@ -60,7 +69,9 @@ public class StoryTest {
         assertTrue(WizardTest.step(main) instanceof StoryFragment);
 
         App.click(main, R.id.fab);
-        assertTrue(((TextView) main.findViewById(R.id.timer)).getText().toString().matches("\\d\\d:\\d\\d"));
+        String length = ((TextView) main.findViewById(R.id.timer)).getText().toString();
+        TimeZone.setDefault(zone);
+        assertTrue(length, length.matches("00:0\\d"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.record_card).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.fab).getVisibility());
         assertTrue(Declaration.get().isHasRecord());
@@ -83,9 +94,23 @@ public class StoryTest {
     @Test
     public void deletingTheRecordBringsTheMicrophoneBack() throws Exception {
         MainActivity main = recorded();
+        assertTrue(new File(Declaration.get().getEventPath(), "audio.mp3").createNewFile());
         App.click(main, R.id.delete_record);
         assertEquals(View.GONE, main.findViewById(R.id.record_card).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.fab).getVisibility());
         assertEquals(R.drawable.mdi_microphone, icon(main, R.id.fab));
+        App.click(main, R.id.next);
+        assertEquals("No hay ning\u00fan relato. Realice uno para continuar", App.snackbar(main));
+    }
+
+    @Test
+    public void closingTheScreenFreesTheMicrophone() throws Exception {
+        MainActivity main = App.wizard(4);
+        App.click(main, R.id.fab);
+        Field field = StoryFragment.class.getDeclaredField("mRecorder");
+        field.setAccessible(true);
+        MediaRecorder recorder = (MediaRecorder) field.get(WizardTest.step(main));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
     }
 }
