@@ -102,7 +102,7 @@ public class EventFragment extends Fragment implements Validation{
                 SimpleDateFormat dateFormat = new SimpleDateFormat(
                         "EEE, d MMM, yyyy",
                         Locale.getDefault());
-                TextView dateText = (TextView) rootView.findViewById(R.id.date);
+                TextView dateText = rootView.findViewById(R.id.date);
                 dateText.setText(dateFormat.format(getDeclaration().getDateTime().getTime()));
             }
         });
@@ -121,7 +121,7 @@ public class EventFragment extends Fragment implements Validation{
                     SimpleDateFormat dateFormat = new SimpleDateFormat(
                             "h:mm a",
                             Locale.getDefault());
-                    TextView timeText = (TextView) rootView.findViewById(R.id.time);
+                    TextView timeText = rootView.findViewById(R.id.time);
                     timeText.setText(dateFormat.format(getDeclaration().getDateTime().getTime()));
                 }
             };
@@ -227,8 +227,8 @@ public class EventFragment extends Fragment implements Validation{
         SimpleDateFormat timeFormat = new SimpleDateFormat(
                 "h:mm a",
                 Locale.getDefault());
-        TextView dateText = (TextView) mRootView.findViewById(R.id.date);
-        TextView timeText = (TextView) mRootView.findViewById(R.id.time);
+        TextView dateText = mRootView.findViewById(R.id.date);
+        TextView timeText = mRootView.findViewById(R.id.time);
         dateText.setText(dateFormat.format(getDeclaration().getDateTime().getTime()));
         timeText.setText(timeFormat.format(getDeclaration().getDateTime().getTime()));
 
@@ -350,7 +350,7 @@ public class EventFragment extends Fragment implements Validation{
 
     private ImageView getmPlaceMap() {
         if (mPlaceMap == null)
-            mPlaceMap = (ImageView) mRootView.findViewById(R.id.placeMap);
+            mPlaceMap = mRootView.findViewById(R.id.placeMap);
 
         return mPlaceMap;
     }

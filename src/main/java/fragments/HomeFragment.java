@@ -44,7 +44,7 @@ public class HomeFragment extends Fragment implements Validation{
         // created.
         mContext = container.getContext();
 
-        TextView helpText = (TextView)rootView.findViewById(R.id.content);
+        TextView helpText = rootView.findViewById(R.id.content);
         helpText.setText(Html.fromHtml(getResources().getString(R.string.home_content)));
         return rootView;
     }
@@ -211,7 +211,7 @@ public class HomeFragment extends Fragment implements Validation{
         rootView = inflater.inflate(id, container, false);
 
         if(id == R.layout.fragment_home){
-            TextView helpText = (TextView)rootView.findViewById(R.id.content);
+            TextView helpText = rootView.findViewById(R.id.content);
             helpText.setText(Html.fromHtml(getResources().getString(R.string.home_content)));
         }
 

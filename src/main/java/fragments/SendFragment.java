@@ -155,12 +155,12 @@ public class SendFragment extends Fragment implements Validation {
      * Looked up once from rootView, which onCreateView must have set.
      */
     private EditText getEmail1(){
-        if(email1 == null) email1 = (EditText) rootView.findViewById(R.id.email1);
+        if(email1 == null) email1 = rootView.findViewById(R.id.email1);
         return email1;
     }
 
     private EditText getEmail2(){
-        if(email2 == null) email2 = (EditText) rootView.findViewById(R.id.email2);
+        if(email2 == null) email2 = rootView.findViewById(R.id.email2);
         return email2;
     }
 }

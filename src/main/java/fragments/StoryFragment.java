@@ -294,7 +294,7 @@ public class StoryFragment extends Fragment implements Validation {
      */
     public EditText getStoryText() {
         if (storyText == null) {
-            storyText = (EditText) rootView.findViewById(R.id.story);
+            storyText = rootView.findViewById(R.id.story);
         }
         return storyText;
     }
@@ -318,21 +318,21 @@ public class StoryFragment extends Fragment implements Validation {
 
     private ImageView getFab() {
         if (fab == null) {
-            fab = (ImageView) rootView.findViewById(R.id.fab);
+            fab = rootView.findViewById(R.id.fab);
         }
         return fab;
     }
 
     private ImageView getPlayButton() {
         if (playButton == null) {
-            playButton = (ImageView) rootView.findViewById(R.id.playButton);
+            playButton = rootView.findViewById(R.id.playButton);
         }
         return playButton;
     }
 
     private TextView getTime() {
         if (time == null) {
-            time = (TextView) rootView.findViewById(R.id.timer);
+            time = rootView.findViewById(R.id.timer);
         }
         return time;
     }

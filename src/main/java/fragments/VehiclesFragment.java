@@ -102,14 +102,14 @@ public class VehiclesFragment extends Fragment implements Validation {
 
     public TextView getInsured() {
         if(insured == null) {
-            insured = (TextView)rootView.findViewById(R.id.insured);
+            insured = rootView.findViewById(R.id.insured);
         }
         return insured;
     }
 
     public TextView getThird() {
         if(third == null) {
-            third = (TextView)rootView.findViewById(R.id.third);
+            third = rootView.findViewById(R.id.third);
         }
         return third;
     }

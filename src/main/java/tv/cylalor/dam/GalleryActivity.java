@@ -390,7 +390,7 @@ public class GalleryActivity extends AppCompatActivity {
 
     private ImageView getPhoto1() {
         if (photo1 == null) {
-            photo1 = (ImageView) findViewById(R.id.photo1);
+            photo1 = findViewById(R.id.photo1);
         }
 
         return photo1;
@@ -398,7 +398,7 @@ public class GalleryActivity extends AppCompatActivity {
 
     private ImageView getPhoto2() {
         if (photo2 == null) {
-            photo2 = (ImageView) findViewById(R.id.photo2);
+            photo2 = findViewById(R.id.photo2);
         }
 
         return photo2;
@@ -406,7 +406,7 @@ public class GalleryActivity extends AppCompatActivity {
 
     private FloatingActionButton getFab() {
         if (fab == null) {
-            fab = (FloatingActionButton) findViewById(R.id.fab_add_pic);
+            fab = findViewById(R.id.fab_add_pic);
         }
 
         return fab;

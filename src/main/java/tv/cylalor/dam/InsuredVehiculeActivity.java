@@ -92,49 +92,49 @@ public class InsuredVehiculeActivity extends AppCompatActivity{
 
     private TextView getBackButton(){
         if(backButton == null){
-            backButton = (TextView) findViewById(R.id.backButton);
+            backButton = findViewById(R.id.backButton);
         }
         return backButton;
     }
 
     private EditText getPlacaText(){
         if(placaText == null){
-            placaText = (EditText) findViewById(R.id.placa);
+            placaText = findViewById(R.id.placa);
         }
         return placaText;
     }
 
     private EditText getMarcaText(){
         if(marcaText == null){
-            marcaText = (EditText) findViewById(R.id.marca);
+            marcaText = findViewById(R.id.marca);
         }
         return marcaText;
     }
 
     private EditText getModeloText(){
         if(modeloText == null){
-            modeloText = (EditText) findViewById(R.id.modelo);
+            modeloText = findViewById(R.id.modelo);
         }
         return modeloText;
     }
 
     private EditText getAnioText(){
         if(anioText == null){
-            anioText = (EditText) findViewById(R.id.anio);
+            anioText = findViewById(R.id.anio);
         }
         return anioText;
     }
 
     private EditText getConductorText(){
         if(conductorText == null){
-            conductorText = (EditText) findViewById(R.id.conductor);
+            conductorText = findViewById(R.id.conductor);
         }
         return conductorText;
     }
 
     private EditText getLicenciaText(){
         if(licenciaText == null){
-            licenciaText = (EditText) findViewById(R.id.licencia);
+            licenciaText = findViewById(R.id.licencia);
         }
         return licenciaText;
     }

@@ -52,7 +52,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private EditText getAccountNumber() {
         if (accountNumber == null) {
-            accountNumber = (EditText) findViewById(R.id.account_number);
+            accountNumber = findViewById(R.id.account_number);
         }
         return accountNumber;
     }

@@ -112,7 +112,7 @@ public class SendActivity extends AppCompatActivity {
 
     private ProgressBar getProgress() {
         if (progress == null) {
-            progress = (ProgressBar) findViewById(R.id.progress);
+            progress = findViewById(R.id.progress);
         }
         return progress;
     }
@@ -126,7 +126,7 @@ public class SendActivity extends AppCompatActivity {
 
     private EditText getEventId() {
         if (eventId == null) {
-            eventId = (EditText) findViewById(R.id.event_id);
+            eventId = findViewById(R.id.event_id);
         }
         return eventId;
     }
