@@ -82,7 +82,7 @@ public class SendFragment extends Fragment implements Validation {
                             }
 
                             // Mark that the event has pending files to send
-                            SharedPreferences.Editor editor = getActivity().getSharedPreferences("DAMPref", 0).edit();
+                            SharedPreferences.Editor editor = getActivity().getSharedPreferences("DAMPref", Context.MODE_PRIVATE).edit();
                             // Set only after the declaration file was written, so a later check
                             // finds the folder ready.
                             editor.putBoolean("pending_files", true);

@@ -39,7 +39,7 @@ public class HelperStartActivity extends AppCompatActivity {
 
         // si no se ha logueado antes...
         Intent loginIntent = new Intent(this, LoginActivity.class);
-        boolean login = getSharedPreferences("DAMPref", 0).getBoolean("logged", false);
+        boolean login = getSharedPreferences("DAMPref", MODE_PRIVATE).getBoolean("logged", false);
         if(DAM_Service.isPending(getApplicationContext())) {
             // onActivityResult is called directly with synthetic result codes so one switch
             // handles both start-up and returning children.
@@ -68,7 +68,7 @@ public class HelperStartActivity extends AppCompatActivity {
             // Clearing preferences resets "logged", so the recreated activity routes to the login
             // screen.
             case LOGIN_REQUEST:
-                getSharedPreferences("DAMPref", 0).edit().clear().commit(); //borra preferencias
+                getSharedPreferences("DAMPref", MODE_PRIVATE).edit().clear().commit(); //borra preferencias
                 recreate();
                 break;
         }

@@ -35,7 +35,7 @@ public class LoginActivity extends AppCompatActivity {
             getAccountNumber().requestFocus();
             return;
         }
-        getSharedPreferences("DAMPref", 0).edit()
+        getSharedPreferences("DAMPref", MODE_PRIVATE).edit()
                 .putBoolean("logged", true)
                 .putString("account_number", account)
                 .commit();

@@ -52,7 +52,7 @@ public class SendActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send);
 
-        SharedPreferences preferences = getSharedPreferences("DAMPref", 0);
+        SharedPreferences preferences = getSharedPreferences("DAMPref", MODE_PRIVATE);
         if (!DAM_Service.isPending(this)) {
             // Just handed over: keep what the service reads later, even after a restart.
             Declaration declaration = Declaration.get();

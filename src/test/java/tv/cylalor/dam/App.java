@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -30,7 +31,7 @@ final class App {
     static final int CANCEL = android.R.id.button2, OK = android.R.id.button1;
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("DAMPref", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("DAMPref", Context.MODE_PRIVATE);
     }
 
     static void idle() {
