@@ -289,9 +289,7 @@ public class EventFragment extends Fragment implements Validation{
                                 if (getmGpsTracker().hasPlace()) {
                                     runFlag = false;
                                     sTimer.cancel();
-                                    double LATITUD = getmGpsTracker().getLatitude();
-                                    double LONGITUD = getmGpsTracker().getLongitude();
-                                    loadLocation(LATITUD, LONGITUD);
+                                    loadLocation(getmGpsTracker().getLatitude(), getmGpsTracker().getLongitude());
                                 } else getmGpsTracker().getLocation();
                             }
                         }

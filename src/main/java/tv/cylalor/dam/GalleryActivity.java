@@ -148,8 +148,7 @@ public class GalleryActivity extends AppCompatActivity {
         getFab().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Dialog mdialog = DialogSelection();
-                mdialog.show();
+                DialogSelection().show();
             }
         });
     }

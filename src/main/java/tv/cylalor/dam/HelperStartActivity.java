@@ -1,6 +1,5 @@
 package tv.cylalor.dam;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -22,12 +21,11 @@ public class HelperStartActivity extends AppCompatActivity {
     public static final int DAM_R = 0;
     public static final String ACTION_END_HELPER = "dam.action.END_HELPER";
 
-    private Activity main;
     private BroadcastReceiver CloseReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals(ACTION_END_HELPER)){
-                main.finish();
+                finish();
             }
         }
     };
@@ -35,7 +33,6 @@ public class HelperStartActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        main = this;
 
         // si no se ha logueado antes...
         Intent loginIntent = new Intent(this, LoginActivity.class);
