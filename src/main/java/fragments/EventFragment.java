@@ -261,7 +261,7 @@ public class EventFragment extends Fragment implements Validation{
         }
     }
 
-    Timer sTimer;
+    Timer mTimer;
     private boolean runFlag;
 
     /**
@@ -271,9 +271,9 @@ public class EventFragment extends Fragment implements Validation{
      */
     private void loadCurrentLocation() {
         runFlag=true;
-        if (sTimer != null) sTimer.cancel();
-        sTimer = new Timer();
-        sTimer.schedule(new TimerTask() {
+        if (mTimer != null) mTimer.cancel();
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // getActivity() returns null once the fragment is detached. runOnUiThread then
@@ -288,7 +288,7 @@ public class EventFragment extends Fragment implements Validation{
                             if(runFlag) {
                                 if (getmGpsTracker().hasPlace()) {
                                     runFlag = false;
-                                    sTimer.cancel();
+                                    mTimer.cancel();
                                     loadLocation(getmGpsTracker().getLatitude(), getmGpsTracker().getLongitude());
                                 } else getmGpsTracker().getLocation();
                             }

@@ -39,7 +39,7 @@ public class GalleryActivity extends AppCompatActivity {
     private static int SELECT_PICTURE = 1;
 
     private Intent ImageIntent;
-    private File file_temp;
+    private File albumDir;
     private int code = 0;
     private String TitleActivity;
     private String id_photo = null;
@@ -79,8 +79,8 @@ public class GalleryActivity extends AppCompatActivity {
         }
 
         getSupportActionBar().setTitle(TitleActivity);
-        // getAlbumStorageDir also assigns file_temp itself and creates the directory if absent.
-        file_temp = getAlbumStorageDir();
+        // getAlbumStorageDir also assigns albumDir itself and creates the directory if absent.
+        albumDir = getAlbumStorageDir();
 
         eventListener();
     }
@@ -169,7 +169,7 @@ public class GalleryActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == TAKE_PICTURE) {
             try {
-                File f = new File(file_temp.getPath());
+                File f = new File(albumDir.getPath());
                 // The camera writes temp.jpg into the event directory. If no such file is found, f
                 // remains the directory, which is not deleted.
                 for (File temp : f.listFiles()) {
@@ -222,7 +222,7 @@ public class GalleryActivity extends AppCompatActivity {
             // Timestamp to the second. Two saves in the same second get the same name, and the
             // later one overwrites the earlier.
             String uid = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-            File file = new File(file_temp.getPath(), id_photo + uid + ".jpg");
+            File file = new File(albumDir.getPath(), id_photo + uid + ".jpg");
             // Resized before the file is opened, so an image that failed to decode leaves no file.
             Bitmap resized = resizeImageForImageView(imagen);
             FileOutputStream out = new FileOutputStream(file);
@@ -246,39 +246,39 @@ public class GalleryActivity extends AppCompatActivity {
      * Smaller images are scaled up.
      */
     public Bitmap resizeImageForImageView(Bitmap bitmap) {
-        int new_factor = 960;
+        int longerSide = 960;
         int originalWidth = bitmap.getWidth();
         int originalHeight = bitmap.getHeight();
         int newWidth = -1;
         int newHeight = -1;
 
         if (originalHeight > originalWidth) {
-            newHeight = new_factor;
+            newHeight = longerSide;
             float multFactor = ((float) originalWidth) / ((float) originalHeight);
             newWidth = (int) (newHeight * multFactor);
         }
 
         else if (originalWidth > originalHeight) {
-            newWidth = new_factor;
+            newWidth = longerSide;
             float multFactor = ((float) originalHeight) / ((float) originalWidth);
             newHeight = (int) (newWidth * multFactor);
         }
 
         else if (originalHeight == originalWidth) {
-            newHeight = new_factor;
-            newWidth = new_factor;
+            newHeight = longerSide;
+            newWidth = longerSide;
         }
 
         return (Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, false));
     }
 
     public File getAlbumStorageDir() {
-        file_temp = new File(Declaration.get().getEventPath());
-        if (!file_temp.exists()) {
-            file_temp.mkdirs();
+        albumDir = new File(Declaration.get().getEventPath());
+        if (!albumDir.exists()) {
+            albumDir.mkdirs();
         }
 
-        return file_temp;
+        return albumDir;
     }
 
     private Dialog DialogSelection() {
@@ -294,7 +294,7 @@ public class GalleryActivity extends AppCompatActivity {
                 if (item == TAKE_PICTURE) {
                     ImageIntent = new Intent("android.media.action.IMAGE_CAPTURE");
                     ImageIntent.putExtra("return-data", true);
-                    File f = new File(file_temp.getPath(), "temp.jpg");
+                    File f = new File(albumDir.getPath(), "temp.jpg");
                     // The camera stores the full image at this file; onActivityResult reads it
                     // back by name.
                     ImageIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
@@ -332,11 +332,11 @@ public class GalleryActivity extends AppCompatActivity {
      */
     public void load() {
         int cont = 0;
-        File file = new File(file_temp.getPath());
-        ArrayList<String> mstring = new ArrayList<String>();
+        File file = new File(albumDir.getPath());
+        ArrayList<String> photoPaths = new ArrayList<String>();
         for (File temp : file.listFiles()) {
             if (temp.getName().contains(id_photo)) {
-                mstring.add(cont, temp.getAbsolutePath());
+                photoPaths.add(cont, temp.getAbsolutePath());
                 cont++;
             }
         }
@@ -345,13 +345,13 @@ public class GalleryActivity extends AppCompatActivity {
         getPhoto2Container().setVisibility(View.GONE);
         if (cont > 0) {
             getPhoto1Container().setVisibility(View.VISIBLE);
-            getPhoto1().setImageBitmap(BitmapFactory.decodeFile(mstring.get(0), new BitmapFactory.Options()));
-            photo1Url = mstring.get(0);
+            getPhoto1().setImageBitmap(BitmapFactory.decodeFile(photoPaths.get(0), new BitmapFactory.Options()));
+            photo1Url = photoPaths.get(0);
 
             if (cont > 1) {
                 getPhoto2Container().setVisibility(View.VISIBLE);
-                getPhoto2().setImageBitmap(BitmapFactory.decodeFile(mstring.get(1), new BitmapFactory.Options()));
-                photo2Url = mstring.get(1);
+                getPhoto2().setImageBitmap(BitmapFactory.decodeFile(photoPaths.get(1), new BitmapFactory.Options()));
+                photo2Url = photoPaths.get(1);
                 getFab().hide();
 
             } else {
