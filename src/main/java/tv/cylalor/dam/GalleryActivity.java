@@ -332,9 +332,8 @@ public class GalleryActivity extends AppCompatActivity {
      */
     public void load() {
         int cont = 0;
-        File file = new File(albumDir.getPath());
         ArrayList<String> photoPaths = new ArrayList<String>();
-        for (File temp : file.listFiles()) {
+        for (File temp : albumDir.listFiles()) {
             if (temp.getName().contains(id_photo)) {
                 photoPaths.add(cont, temp.getAbsolutePath());
                 cont++;
